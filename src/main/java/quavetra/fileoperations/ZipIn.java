@@ -1,0 +1,31 @@
+package quavetra.fileoperations;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.util.zip.ZipInputStream;
+
+public class ZipIn {
+    String filename;
+    
+    public ZipIn(String fn) {
+        this.filename = fn;
+    }
+    
+    /**
+     * Returns null when the file does not exist or cannot be opened.
+     */
+    public ZipInputStream getZipStream(){
+        ZipInputStream zin = null;
+        File foo = new File(filename);
+        
+        try {
+            InputStream in = new FileInputStream(foo);
+            zin = new ZipInputStream(in);
+        } catch (FileNotFoundException ex) {
+        }
+        
+        return zin;
+    }  
+}
