@@ -62,7 +62,7 @@ public class Decrypt {
     }
 
     /**
-     * Reads only source[0]. Every entry, meta.dat included, is decrypted with the same key, so key
+     * Reads only source[0]. Every entry but rnd.key, meta.dat included, is decrypted with the same key, so key
      * must match the one given to Encrypt; a keypair-only instance reaches cipher.init with a null
      * key.
      */
@@ -88,6 +88,10 @@ public class Decrypt {
                 Wizard.setOverAllProc(1);
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 entry = e.nextElement();
+                // rnd.key holds the RSA-wrapped session key, not data under this key.
+                if ("rnd.key".equals(entry.getName())) {
+                    continue;
+                }
                 Cipher cipher = Cipher.getInstance(algorithm);
                 // A fresh cipher is initialised per entry because each entry was encrypted as its
                 // own stream, finished by its own close in Encrypt.

@@ -1,5 +1,7 @@
 package quavetra.hashfactory;
 
+import quavetra.helpers.Byte2String;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -26,6 +28,7 @@ public class FileCheckSum {
   public static String getHashAsString(byte[] file) {
 
     String hash = null;
+    hash = Byte2String.showclear(getHashSumAsBytes(file));
 
     return hash;
   }
