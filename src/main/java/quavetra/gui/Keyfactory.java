@@ -31,7 +31,7 @@ public class Keyfactory extends JFrame {
 
     private static final String[][] lengths = {{"128", "192", "256"}, {"112", "168"},
         {"128", "256", "448"}, {"128", "256", "1024"}, {"2048", "1024", "4096"}};
-    private static final JTextArea info = new JTextArea(4, 40);
+    private static final JTextArea info = new JTextArea(6, 40);
     private static String keyname;
 
     final JComboBox<String> algorithm = new JComboBox<>(new String[]{"AES", "DESede", "Blowfish", "ARCFOUR", "RSA"});
