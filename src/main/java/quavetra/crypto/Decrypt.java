@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyPair;
@@ -71,11 +72,13 @@ public class Decrypt {
         CipherInputStream cin = null;
         OutputStream out = null;
         InputStream in = null;
+        ZipFile zf = null;
+        BufferedReader br = null;
 
         try {
             in = new FileInputStream(source[0]);
             ZipEntry entry = null;
-            ZipFile zf = new ZipFile(source[0]);
+            zf = new ZipFile(source[0]);
             if ("assistant".equals(output)) {
                 // Two steps beyond the entry count are reserved on the overall bar.
                 Wizard.setOverAllprocMax(zf.size() + 2);
@@ -85,7 +88,7 @@ public class Decrypt {
             long totalbyteswritten = 0;
             int files2do = zf.size();
             for (Enumeration<? extends ZipEntry> e = zf.entries(); e.hasMoreElements();) {
-                Wizard.setOverAllProc(1);
+                Wizard.setOverAllProc(zf.size() - files2do + 1);
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 entry = e.nextElement();
                 // rnd.key holds the RSA-wrapped session key, not data under this key.
@@ -146,7 +149,8 @@ public class Decrypt {
 
             FileInputStream metain = new FileInputStream(foo);
             DataInputStream datain = new DataInputStream(metain);
-            BufferedReader br = new BufferedReader(new InputStreamReader(datain));
+            // Encrypt writes the names as UTF-8.
+            br = new BufferedReader(new InputStreamReader(datain, StandardCharsets.UTF_8));
             String strLine;
             int counter = 0;
             // Line n names the file stored as entry "n"; Encrypt writes them in the same index
@@ -155,7 +159,8 @@ public class Decrypt {
 
                 File tmp = new File(destination + System.getProperty("file.separator") + counter);
                 // Each line is "name,hash"; cutting at the last comma keeps commas inside the
-                // name. A line with no comma makes lastIndexOf return -1 and substring throw.
+                // name. A line with no comma makes lastIndexOf return -1 and substring throw, which
+                // fails the job.
                 File newTmp = resolveInDestination(strLine.substring(0, strLine.lastIndexOf(",")));
                 // The boolean result is ignored, so a failed rename leaves the numbered file in
                 // place.
@@ -170,11 +175,12 @@ public class Decrypt {
                 Wizard.setAgainEnabled(true);
                 Wizard.setCloseEnabled(true);
             }
-        } catch (IOException ex) {
+        } catch (IOException | NoSuchPaddingException | InvalidKeyException | StringIndexOutOfBoundsException ex) {
+            if ("assistant".equals(output)) {
+                Wizard.setStatusFailed(ex);
+            }
         } catch (NoSuchAlgorithmException ex) {
             Logger.getLogger(Decrypt.class.getName()).log(Level.SEVERE, null, ex);
-        } catch (NoSuchPaddingException ex) {
-        } catch (InvalidKeyException ex) {
         } finally {
             // out and cin hold only the last entry's streams; earlier ones were closed inside the
             // loop.
@@ -187,6 +193,12 @@ public class Decrypt {
                 }
                 if (in != null) {
                     in.close();
+                }
+                if (zf != null) {
+                    zf.close();
+                }
+                if (br != null) {
+                    br.close();
                 }
             } catch (IOException ex) {
             }

@@ -5,7 +5,6 @@ import quavetra.helpers.Byte2String;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -68,6 +67,7 @@ public class Encrypt {
         CipherOutputStream cout = null;
         ZipOutputStream zout = null;
         OutputStream out = null;
+        FileInputStream in = null;
         String[] hashes = new String[source.length];
         long totalbyteswritten = 0;
         if ("assistant".equals(output)) {
@@ -91,7 +91,7 @@ public class Encrypt {
                 } else if ("advanced".equals(output)) {
                 }
                 MessageDigest md = MessageDigest.getInstance("SHA");
-                FileInputStream in = new FileInputStream(source[i].getAbsolutePath());
+                in = new FileInputStream(source[i].getAbsolutePath());
 
                 Wizard.setStatusActualSouceFile(source[i].getName());
 
@@ -154,11 +154,10 @@ public class Encrypt {
             }
             cout.close();
 
-        } catch (NoSuchAlgorithmException ex) {
-        } catch (NoSuchPaddingException ex) {
-        } catch (InvalidKeyException ex) {
-        } catch (FileNotFoundException ex) {
-        } catch (IOException ex) {
+        } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IOException ex) {
+            if ("assistant".equals(output)) {
+                Wizard.setStatusFailed(ex);
+            }
         } finally {
             if ("assistant".equals(output)) {
                 Wizard.setCloseEnabled(true);
@@ -175,6 +174,9 @@ public class Encrypt {
                 }
                 if (out != null) {
                     out.close();
+                }
+                if (in != null) {
+                    in.close();
                 }
 
             } catch (IOException ex) {

@@ -2,8 +2,8 @@ package quavetra.fileoperations;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -17,15 +17,16 @@ public class EncryptedOut {
     }
     
     /**
-     * The file is opened for writing, which creates it or empties it; a missing or unwritable path
-     * is silently ignored.
+     * The file is opened for writing, which creates it or empties it, then closed; a missing or
+     * unwritable path is silently ignored.
      */
     public void writeOutputStream(BufferedOutputStream bcout) {
         OutputStream out;
         try {
             out = new FileOutputStream(file);
             BufferedOutputStream bout = new BufferedOutputStream(out);
-        } catch (FileNotFoundException ex) {
+            bout.close();
+        } catch (IOException ex) {
         }
     }
 }

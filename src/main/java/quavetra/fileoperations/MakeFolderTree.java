@@ -2,33 +2,31 @@ package quavetra.fileoperations;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class MakeFolderTree {
 
     /**
-     * Result has a fixed 4096 slots; slot i matches files[i], and directory slots stay null.
+     * Returns every file in files and, searched through, in their folders; a folder that cannot
+     * be listed throws.
      */
     public static File[] showFiles(File[] files) throws IOException {
-        int count = 0;
-        File[] filelist = new File[4096];
+        List<File> filelist = new ArrayList<File>();
         
         for (File file : files) {
-            if (file.isDirectory())
-                showFiles(file.listFiles()); // Calls same method again.
-            else
-                count++;
-        }
-        
-        // Only the first count entries are visited, count being the number of non-directory
-        // entries.
-        for (int i = 0; i < count; i++) {
-            if (files[i].isDirectory()) {
-                showFiles(files[i].listFiles()); // Calls same method again.
+            if (file.isDirectory()) {
+                File[] children = file.listFiles();
+                if (children == null) {
+                    throw new IOException("Cannot list " + file);
+                }
+                filelist.addAll(Arrays.asList(showFiles(children))); // Calls same method again.
             } else {
-                File tmp = new File(files[i].getAbsolutePath());
-                filelist[i] = tmp;
+                File tmp = new File(file.getAbsolutePath());
+                filelist.add(tmp);
             }
         }
-        return filelist;
+        return filelist.toArray(new File[0]);
     }
 }

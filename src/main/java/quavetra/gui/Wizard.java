@@ -43,6 +43,7 @@ public class Wizard extends JFrame {
     private static final JLabel sourceFile = new JLabel();
     private static final JLabel totalBytes = new JLabel();
     private static final JLabel actualBytes = new JLabel();
+    static final JLabel result = new JLabel();
     private static final JButton again = new JButton("Again");
     private static final JButton close = new JButton("Close");
 
@@ -70,6 +71,7 @@ public class Wizard extends JFrame {
         row(form, "Source file", sourceFile);
         row(form, "Bytes written", totalBytes);
         row(form, "Bytes of this file", actualBytes);
+        row(form, "Result", result);
 
         JButton start = new JButton("Start");
         start.addActionListener(e -> start());
@@ -177,6 +179,7 @@ public class Wizard extends JFrame {
         }
         setAgainEnabled(false);
         setCloseEnabled(false);
+        result.setText("");
         new Thread(worker).start();
     }
 
@@ -232,6 +235,10 @@ public class Wizard extends JFrame {
 
     public static void setStatusActualWrittenBytes(String text) {
         actualBytes.setText(text);
+    }
+
+    public static void setStatusFailed(Exception ex) {
+        result.setText("Failed: " + ex.getMessage());
     }
 
     public static void setAgainEnabled(boolean enabled) {

@@ -7,7 +7,6 @@ import quavetra.gui.Wizard;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -153,6 +152,7 @@ public class Worker implements Runnable {
                         tzout.closeEntry();
                         bin.close();
                     }
+                    zipsrc.close();
 
                     // add encrypted random key to archive
                     ZipEntry ze = new ZipEntry("rnd.key");
@@ -170,13 +170,8 @@ public class Worker implements Runnable {
                     // This sits outside the assistant check, so it runs in every output mode.
                     Wizard.resProg1();
 
-                } catch (NoSuchAlgorithmException ex) {
-                } catch (NoSuchPaddingException ex) {
-                } catch (InvalidKeyException ex) {
-                } catch (IllegalBlockSizeException ex) {
-                } catch (FileNotFoundException ex) {
-                } catch (ZipException ex) {
-                } catch (IOException ex) {
+                } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | IOException ex) {
+                    Wizard.setStatusFailed(ex);
                 }
             }
         } else {
@@ -187,9 +182,10 @@ public class Worker implements Runnable {
                 Cipher cipher;
                 // Only the first source file is searched for the wrapped key.
                 File src = new File(source[0].getAbsolutePath());
+                ZipFile sorce = null;
 
                 try {
-                    ZipFile sorce = new ZipFile(src);
+                    sorce = new ZipFile(src);
                     Enumeration enu = sorce.entries();
 
                     while (enu.hasMoreElements()) {
@@ -246,6 +242,7 @@ public class Worker implements Runnable {
 
                     }
                 } catch (ZipException ex) {
+                    Wizard.setStatusFailed(ex);
                     // Removes rnd.key and meta.dat from the output folder so no key material is
                     // left beside the decrypted files.
                     File foo;
@@ -258,6 +255,7 @@ public class Worker implements Runnable {
                         foo.delete();
                     }
                 } catch (IOException ex) {
+                    Wizard.setStatusFailed(ex);
                     File foo;
                     foo = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "rnd.key");
                     if (foo.exists()) {
@@ -268,6 +266,7 @@ public class Worker implements Runnable {
                         foo.delete();
                     }
                 } catch (NoSuchAlgorithmException ex) {
+                    Wizard.setStatusFailed(ex);
                     File foo;
                     foo = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "rnd.key");
                     if (foo.exists()) {
@@ -278,6 +277,7 @@ public class Worker implements Runnable {
                         foo.delete();
                     }
                 } catch (NoSuchPaddingException ex) {
+                    Wizard.setStatusFailed(ex);
                     File foo;
                     foo = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "rnd.key");
                     if (foo.exists()) {
@@ -288,6 +288,7 @@ public class Worker implements Runnable {
                         foo.delete();
                     }
                 } catch (InvalidKeyException ex) {
+                    Wizard.setStatusFailed(ex);
                     File foo;
                     foo = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "rnd.key");
                     if (foo.exists()) {
@@ -308,6 +309,12 @@ public class Worker implements Runnable {
                     foo = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "meta.dat");
                     if (foo.exists()) {
                         foo.delete();
+                    }
+                    try {
+                        if (sorce != null) {
+                            sorce.close();
+                        }
+                    } catch (IOException ex) {
                     }
                 }
             }

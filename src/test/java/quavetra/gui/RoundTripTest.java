@@ -5,9 +5,13 @@ import quavetra.main.Settings;
 import quavetra.worker.Worker;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPairGenerator;
 
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
@@ -18,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Keys made in the key window, read back as the assistant reads them, and two files encrypted
@@ -35,7 +40,7 @@ public class RoundTripTest {
 
     @Before
     public void makeFiles() throws Exception {
-        files = new File[]{tmp.newFile("a,b.txt"), tmp.newFile("c.txt")};
+        files = new File[]{tmp.newFile("a,b.txt"), tmp.newFile("\u00e7.txt")};
         FileUtils.writeStringToFile(files[0], "first file", StandardCharsets.UTF_8);
         FileUtils.writeStringToFile(files[1], "second file, a little longer than one block", StandardCharsets.UTF_8);
         archive = new File(tmp.getRoot(), "out.zip").getAbsolutePath();
@@ -61,7 +66,7 @@ public class RoundTripTest {
 
     private void assertRestored() throws Exception {
         assertEquals("first file", FileUtils.readFileToString(new File(dest, "a,b.txt"), StandardCharsets.UTF_8));
-        assertEquals("second file, a little longer than one block", FileUtils.readFileToString(new File(dest, "c.txt"), StandardCharsets.UTF_8));
+        assertEquals("second file, a little longer than one block", FileUtils.readFileToString(new File(dest, "\u00e7.txt"), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -82,5 +87,41 @@ public class RoundTripTest {
         assertRestored();
         assertFalse(new File(dest, "rnd.key").exists());
         assertFalse(new File(dest, "meta.dat").exists());
+        assertEquals(0, openHandles(archive));
+    }
+
+    /** Counts the handles this process holds open on path, as Linux lists them. */
+    private static int openHandles(String path) {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                count += Files.readSymbolicLink(fd.toPath()).toString().startsWith(path) ? 1 : 0;
+            } catch (IOException ex) {
+            }
+        }
+        return count;
+    }
+
+    /** Runs the job as the assistant starts it and returns what its Result row then shows. */
+    private static String shown(Worker job) {
+        Wizard.result.setText("");
+        job.run();
+        return Wizard.result.getText();
+    }
+
+    @Test
+    public void failedJobsAreShown() throws Exception {
+        File[] archives = {new File(archive)};
+        String to = dest.getAbsolutePath();
+        SecretKey aes = new SecretKeySpec(new byte[16], "AES");
+        assertTrue(shown(new Worker(aes, new File[]{new File(tmp.getRoot(), "missing")}, archive, "AES", 16, "enc", "assistant")).startsWith("Failed"));
+        new Worker(aes, files, archive, "AES", 16, "enc", "assistant").run();
+        assertTrue(shown(new Worker(new SecretKeySpec(new byte[32], "AES"), archives, to, "AES", 32, "dec", "assistant")).startsWith("Failed"));
+        // Under another stream cipher key meta.dat decrypts to lines without a comma.
+        new Worker(new SecretKeySpec(new byte[16], "ARCFOUR"), files, archive, "ARCFOUR", 16, "enc", "assistant").run();
+        assertTrue(shown(new Worker(new SecretKeySpec("another key".getBytes(), "ARCFOUR"), archives, to, "ARCFOUR", 11, "dec", "assistant")).startsWith("Failed"));
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        new Worker(rsa.generateKeyPair().getPublic(), files, archive, "AES/ECB/PKCS5Padding", 0, "enc", "assistant").run();
+        assertTrue(shown(new Worker(rsa.generateKeyPair().getPrivate(), archives, to, "AES/ECB/PKCS5Padding", 0, "dec", "assistant")).startsWith("Failed"));
     }
 }
