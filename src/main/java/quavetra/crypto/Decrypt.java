@@ -81,7 +81,7 @@ public class Decrypt {
             zf = new ZipFile(source[0]);
             if ("assistant".equals(output)) {
                 // Two steps beyond the entry count are reserved on the overall bar.
-                Wizard.setOverAllprocMax(zf.size() + 2);
+                Wizard.setOverAllProcMax(zf.size() + 2);
                 Wizard.setStatusFilesToDo("" + zf.size());
                 Wizard.setStatusFilesCount("" + zf.size());
             }
@@ -100,8 +100,8 @@ public class Decrypt {
                 // own stream, finished by its own close in Encrypt.
                 cipher.init(Cipher.DECRYPT_MODE, key);
 
-                String desti = destination + System.getProperty("file.separator") + entry.getName();
-                Wizard.setStatusActualSouceFile(desti);
+                String destinationPath = destination + System.getProperty("file.separator") + entry.getName();
+                Wizard.setStatusActualSourceFile(destinationPath);
                 // Entry names come from the archive, so they are checked against the destination
                 // before a file is opened.
                 out = new FileOutputStream(resolveInDestination(entry.getName()));
@@ -143,11 +143,11 @@ public class Decrypt {
 
             }
             // meta.dat lists the original names in entry order; restore them from the numbered files
-            File foo = new File(destination + System.getProperty("file.separator") + "meta.dat");
+            File metaFile = new File(destination + System.getProperty("file.separator") + "meta.dat");
             // The decrypted name list is removed when the JVM exits, not right away.
-            foo.deleteOnExit();
+            metaFile.deleteOnExit();
 
-            FileInputStream metain = new FileInputStream(foo);
+            FileInputStream metain = new FileInputStream(metaFile);
             DataInputStream datain = new DataInputStream(metain);
             // Encrypt writes the names as UTF-8.
             br = new BufferedReader(new InputStreamReader(datain, StandardCharsets.UTF_8));

@@ -71,7 +71,7 @@ public class Encrypt {
         String[] hashes = new String[source.length];
         long totalbyteswritten = 0;
         if ("assistant".equals(output)) {
-            Wizard.setOverAllprocMax(source.length);
+            Wizard.setOverAllProcMax(source.length);
             Wizard.setStatusFilesCount("" + source.length);
             Wizard.setStatusFilesToDo("" + source.length);
         } else if ("advanced".equals(output)) {
@@ -93,7 +93,7 @@ public class Encrypt {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 in = new FileInputStream(source[i].getAbsolutePath());
 
-                Wizard.setStatusActualSouceFile(source[i].getName());
+                Wizard.setStatusActualSourceFile(source[i].getName());
 
                 // entries are stored under their index; the original names go into meta.dat
                 ZipEntry ze = new ZipEntry("" + i);

@@ -27,8 +27,8 @@ public class MakeMyHome {
                 for (int i = 0; i < folders.length; i++) {
                     // Relative path, resolved against the working directory, the same base as
                     // runpathName.
-                    String foo = "keys" + System.getProperty("file.separator") + folders[i];
-                    File tmp = new File(foo);
+                    String subfolder = "keys" + System.getProperty("file.separator") + folders[i];
+                    File tmp = new File(subfolder);
                     tmp.mkdir();
                 }
 

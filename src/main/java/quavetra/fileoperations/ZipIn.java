@@ -18,10 +18,10 @@ public class ZipIn {
      */
     public ZipInputStream getZipStream(){
         ZipInputStream zin = null;
-        File foo = new File(filename);
+        File file = new File(filename);
         
         try {
-            InputStream in = new FileInputStream(foo);
+            InputStream in = new FileInputStream(file);
             zin = new ZipInputStream(in);
         } catch (FileNotFoundException ex) {
         }

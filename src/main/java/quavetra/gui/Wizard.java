@@ -205,7 +205,7 @@ public class Wizard extends JFrame {
         prog1.setValue(prog1.getValue() + step);
     }
 
-    public static void setOverAllprocMax(int max) {
+    public static void setOverAllProcMax(int max) {
         overall.setMaximum(max);
     }
 
@@ -225,7 +225,7 @@ public class Wizard extends JFrame {
         doneFiles.setText(text);
     }
 
-    public static void setStatusActualSouceFile(String text) {
+    public static void setStatusActualSourceFile(String text) {
         sourceFile.setText(text);
     }
 

@@ -37,7 +37,7 @@ import javax.crypto.SecretKey;
  */
 public class Worker implements Runnable {
 
-    private SecretKey seckKey;
+    private SecretKey secretKey;
     private KeyPair keypair;
     private PublicKey pubkey;
     private PrivateKey privkey;
@@ -51,7 +51,7 @@ public class Worker implements Runnable {
 
     public Worker(SecretKey secretKey, File[] files, String destPath, String algo, int length, String modeName, String outputName) {
 
-        this.seckKey = secretKey;
+        this.secretKey = secretKey;
         this.source = files;
         this.destination = new File(destPath);
         this.algorithm = algo;
@@ -83,10 +83,10 @@ public class Worker implements Runnable {
     @Override
     public void run() {
         if ("enc".equals(this.mode)) {
-            if (this.seckKey != null) {
+            if (this.secretKey != null) {
                 // The length passed is the encoded key size in bytes, for example 16 for a 128-bit
                 // AES key.
-                Encrypt enc = new Encrypt(algorithm, seckKey.getEncoded().length, seckKey, source, destination.getAbsolutePath(), output);
+                Encrypt enc = new Encrypt(algorithm, secretKey.getEncoded().length, secretKey, source, destination.getAbsolutePath(), output);
                 enc.encOut();
             } else {
                 try {
@@ -175,18 +175,18 @@ public class Worker implements Runnable {
                 }
             }
         } else {
-            if (this.seckKey != null) {
-                Decrypt dec = new Decrypt(algorithm, seckKey.getEncoded().length, seckKey, source, destination.getAbsolutePath(), output);
+            if (this.secretKey != null) {
+                Decrypt dec = new Decrypt(algorithm, secretKey.getEncoded().length, secretKey, source, destination.getAbsolutePath(), output);
                 dec.decOut();
             } else {
                 Cipher cipher;
                 // Only the first source file is searched for the wrapped key.
                 File src = new File(source[0].getAbsolutePath());
-                ZipFile sorce = null;
+                ZipFile sourceZip = null;
 
                 try {
-                    sorce = new ZipFile(src);
-                    Enumeration enu = sorce.entries();
+                    sourceZip = new ZipFile(src);
+                    Enumeration enu = sourceZip.entries();
 
                     while (enu.hasMoreElements()) {
                         // The entry is copied so its name and size can be read without touching
@@ -194,8 +194,8 @@ public class Worker implements Runnable {
                         ZipEntry entry = new ZipEntry((ZipEntry) enu.nextElement());
                         if ("rnd.key".equals(entry.getName())) {
 
-                            ZipInputStream zin = new ZipInputStream(sorce.getInputStream(entry));
-                            BufferedInputStream bin = new BufferedInputStream(sorce.getInputStream(entry));
+                            ZipInputStream zin = new ZipInputStream(sourceZip.getInputStream(entry));
+                            BufferedInputStream bin = new BufferedInputStream(sourceZip.getInputStream(entry));
                             // The size may be -1 when unknown; the read loop below enforces the
                             // limit regardless.
                             long size = entry.getSize();
@@ -245,74 +245,74 @@ public class Worker implements Runnable {
                     Wizard.setStatusFailed(ex);
                     // Removes rnd.key and meta.dat from the output folder so no key material is
                     // left beside the decrypted files.
-                    File foo;
-                    foo = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "rnd.key");
-                    if (foo.exists()) {
-                        foo.delete();
+                    File leftover;
+                    leftover = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "rnd.key");
+                    if (leftover.exists()) {
+                        leftover.delete();
                     }
-                    foo = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "meta.dat");
-                    if (foo.exists()) {
-                        foo.delete();
+                    leftover = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "meta.dat");
+                    if (leftover.exists()) {
+                        leftover.delete();
                     }
                 } catch (IOException ex) {
                     Wizard.setStatusFailed(ex);
-                    File foo;
-                    foo = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "rnd.key");
-                    if (foo.exists()) {
-                        foo.delete();
+                    File leftover;
+                    leftover = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "rnd.key");
+                    if (leftover.exists()) {
+                        leftover.delete();
                     }
-                    foo = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "meta.dat");
-                    if (foo.exists()) {
-                        foo.delete();
+                    leftover = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "meta.dat");
+                    if (leftover.exists()) {
+                        leftover.delete();
                     }
                 } catch (NoSuchAlgorithmException ex) {
                     Wizard.setStatusFailed(ex);
-                    File foo;
-                    foo = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "rnd.key");
-                    if (foo.exists()) {
-                        foo.delete();
+                    File leftover;
+                    leftover = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "rnd.key");
+                    if (leftover.exists()) {
+                        leftover.delete();
                     }
-                    foo = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "meta.dat");
-                    if (foo.exists()) {
-                        foo.delete();
+                    leftover = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "meta.dat");
+                    if (leftover.exists()) {
+                        leftover.delete();
                     }
                 } catch (NoSuchPaddingException ex) {
                     Wizard.setStatusFailed(ex);
-                    File foo;
-                    foo = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "rnd.key");
-                    if (foo.exists()) {
-                        foo.delete();
+                    File leftover;
+                    leftover = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "rnd.key");
+                    if (leftover.exists()) {
+                        leftover.delete();
                     }
-                    foo = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "meta.dat");
-                    if (foo.exists()) {
-                        foo.delete();
+                    leftover = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "meta.dat");
+                    if (leftover.exists()) {
+                        leftover.delete();
                     }
                 } catch (InvalidKeyException ex) {
                     Wizard.setStatusFailed(ex);
-                    File foo;
-                    foo = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "rnd.key");
-                    if (foo.exists()) {
-                        foo.delete();
+                    File leftover;
+                    leftover = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "rnd.key");
+                    if (leftover.exists()) {
+                        leftover.delete();
                     }
-                    foo = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "meta.dat");
-                    if (foo.exists()) {
-                        foo.delete();
+                    leftover = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "meta.dat");
+                    if (leftover.exists()) {
+                        leftover.delete();
                     }
                 } finally {
                     // Runs on success as well as failure, so these two files never remain in the
                     // destination after the hybrid decrypt.
-                    File foo;
-                    foo = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "rnd.key");
-                    if (foo.exists()) {
-                        foo.delete();
+                    File leftover;
+                    leftover = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "rnd.key");
+                    if (leftover.exists()) {
+                        leftover.delete();
                     }
-                    foo = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "meta.dat");
-                    if (foo.exists()) {
-                        foo.delete();
+                    leftover = new File(destination.getAbsolutePath() + System.getProperty("file.separator") + "meta.dat");
+                    if (leftover.exists()) {
+                        leftover.delete();
                     }
                     try {
-                        if (sorce != null) {
-                            sorce.close();
+                        if (sourceZip != null) {
+                            sourceZip.close();
                         }
                     } catch (IOException ex) {
                     }
