@@ -120,7 +120,7 @@ public class Worker implements Runnable {
                     // rebuilt into a temp file because an existing zip cannot be appended to in
                     // place.
                     ZipFile zipsrc = new ZipFile(src);
-                    Enumeration enu = zipsrc.entries();
+                    Enumeration<? extends ZipEntry> enu = zipsrc.entries();
 
                     // create tempfile to write to
                     File tmpfl = new File(destination.getAbsolutePath() + ".tmp");
@@ -137,7 +137,7 @@ public class Worker implements Runnable {
 
                     //copy all entries of the encrypted archive to the temp archive
                     while (enu.hasMoreElements()) {
-                        ZipEntry entry = (ZipEntry) enu.nextElement();
+                        ZipEntry entry = enu.nextElement();
                         // Reusing the source entry keeps its name and metadata in the copy.
                         tzout.putNextEntry(entry);
                         BufferedInputStream bin = new BufferedInputStream(zipsrc.getInputStream(entry));
@@ -186,12 +186,12 @@ public class Worker implements Runnable {
 
                 try {
                     sourceZip = new ZipFile(src);
-                    Enumeration enu = sourceZip.entries();
+                    Enumeration<? extends ZipEntry> enu = sourceZip.entries();
 
                     while (enu.hasMoreElements()) {
                         // The entry is copied so its name and size can be read without touching
                         // the archive's own entry.
-                        ZipEntry entry = new ZipEntry((ZipEntry) enu.nextElement());
+                        ZipEntry entry = new ZipEntry(enu.nextElement());
                         if ("rnd.key".equals(entry.getName())) {
 
                             ZipInputStream zin = new ZipInputStream(sourceZip.getInputStream(entry));
