@@ -117,7 +117,7 @@ public class Decrypt {
                 }
                 long bytesperfile = 0;
                 int bytesRead = 0;
-                while ((bytesRead = cin.read(buffer, 0, 4096)) != -1) {
+                while ((bytesRead = cin.read(buffer, 0, buffer.length)) != -1) {
                     out.write(buffer, 0, bytesRead);
                     md.update(buffer, 0, bytesRead);
                     bytesperfile += bytesRead;

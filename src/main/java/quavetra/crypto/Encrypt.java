@@ -106,7 +106,7 @@ public class Encrypt {
                 long actualbyteswritten = 0;
                 int bytesRead = 0;
 
-                while ((bytesRead = in.read(buffer, 0, 4096)) != -1) {
+                while ((bytesRead = in.read(buffer, 0, buffer.length)) != -1) {
                     cout.write(buffer, 0, bytesRead);
                     md.update(buffer, 0, bytesRead);
                     // Flushing pushes whatever the cipher has already produced into the zip entry;

@@ -15,8 +15,7 @@ public class MakeMyHome {
      */
     public static void checkHome() {
 
-        File runpath = new File(runpathName);
-        File keyFolder = new File(runpathName + System.getProperty("file.separator") + "keys");
+        File keyFolder = new File(runpathName + System.getProperty("file.separator") + keyfolder);
 
         if (keyFolder.exists()) {
             if (keyFolder.isDirectory()) {
@@ -27,7 +26,7 @@ public class MakeMyHome {
                 for (int i = 0; i < folders.length; i++) {
                     // Relative path, resolved against the working directory, the same base as
                     // runpathName.
-                    String subfolder = "keys" + System.getProperty("file.separator") + folders[i];
+                    String subfolder = keyfolder + System.getProperty("file.separator") + folders[i];
                     File tmp = new File(subfolder);
                     tmp.mkdir();
                 }
@@ -35,11 +34,11 @@ public class MakeMyHome {
                 // The RSA folder must already exist here, because mkdir does not create missing
                 // parent folders.
                 String privatepath = runpathName + System.getProperty("file.separator")
-                        + "keys" + System.getProperty("file.separator")
+                        + keyfolder + System.getProperty("file.separator")
                         + "RSA" + System.getProperty("file.separator")
                         + "private";
                 String publicpath = runpathName + System.getProperty("file.separator")
-                        + "keys" + System.getProperty("file.separator")
+                        + keyfolder + System.getProperty("file.separator")
                         + "RSA" + System.getProperty("file.separator")
                         + "public";
 

@@ -17,7 +17,6 @@ public class FileCheckSum {
 
     try {
       md = MessageDigest.getInstance("SHA");
-      digest = new byte[8192];
       digest = md.digest(file);
       return digest;
     } catch (NoSuchAlgorithmException ex) {
@@ -27,9 +26,6 @@ public class FileCheckSum {
 
   public static String getHashAsString(byte[] file) {
 
-    String hash = null;
-    hash = Byte2String.showclear(getHashSumAsBytes(file));
-
-    return hash;
+    return Byte2String.showclear(getHashSumAsBytes(file));
   }
 }

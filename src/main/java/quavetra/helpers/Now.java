@@ -10,7 +10,6 @@ public class Now {
         // A new formatter is made per call because SimpleDateFormat is not thread-safe. It uses
         // the default time zone.
         DateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-        String tmp = formatter.format(new Date());
-        return tmp;
+        return formatter.format(new Date());
     }
 }
